@@ -179,4 +179,14 @@ public class OverlayTest extends HostTest {
     private View data_findBar() {
         return new ZaltaToData(activity, "x").findActionBarView();
     }
+
+    @Test
+    public void packagedResourcesKeepTheCommittedIds() throws Exception {
+        for (Class<?> type : R.class.getClasses()) {
+            for (java.lang.reflect.Field field : type.getFields()) {
+                String name = type == R.style.class ? field.getName().replace('_', '.') : field.getName();
+                assertEquals(name, field.getInt(null), activity.getResources().getIdentifier(name, type.getSimpleName(), "jp.zaltato"));
+            }
+        }
+    }
 }

@@ -37,6 +37,8 @@ public class UtilTest extends HostTest {
         String stored = activity.getSharedPreferences(prefs.GetPreferenceKey(), Context.MODE_PRIVATE).getString("s", null);
         assertNotEquals("こんにちは", stored);
         assertEquals("こんにちは", CryptUtil.decrypt(stored));
+        activity.getSharedPreferences(prefs.GetPreferenceKey(), Context.MODE_PRIVATE).edit().putString("bad", "broken").commit();
+        assertNull(prefs.getValue("bad", "def"));
         assertEquals("def", prefs.getValue("absent", "def"));
         assertTrue(prefs.containsKey("i"));
         assertTrue(prefs.remove("i"));
