@@ -14,6 +14,8 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.unity3d.player.UnityPlayer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDisplay;
 
@@ -95,9 +97,9 @@ public class OverlayTest extends HostTest {
 
         data.show("g", InputType.TYPE_CLASS_TEXT, false, 10, "OK");
         idle();
-        int sent = com.unity3d.player.UnityPlayer.sentMessages.size();
+        int sent = UnityPlayer.sentMessages.size();
         view(R.id.imeLinearLayout).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(sent, com.unity3d.player.UnityPlayer.sentMessages.size());
+        assertEquals(sent, UnityPlayer.sentMessages.size());
         view(R.id.imeLinearLayout).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertArrayEquals(new String[] {"Input", "OnEditTextCancelCallback", ""}, lastMessage());
     }
@@ -105,9 +107,9 @@ public class OverlayTest extends HostTest {
     @Test
     public void editorActionOfMultiLineFieldDoesNotClose() {
         open("abc", true, 10);
-        int sent = com.unity3d.player.UnityPlayer.sentMessages.size();
+        int sent = UnityPlayer.sentMessages.size();
         ((TextView) view(R.id.editText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(sent, com.unity3d.player.UnityPlayer.sentMessages.size());
+        assertEquals(sent, UnityPlayer.sentMessages.size());
         assertEquals(View.VISIBLE, view(R.id.imeLinearLayout).getVisibility());
     }
 
@@ -168,16 +170,12 @@ public class OverlayTest extends HostTest {
 
     @Test
     public void selectionBarIsScreenWidthLessMargin() {
-        open("abc", false, 10);
+        ZaltaToData data = open("abc", false, 10);
         TextView edit = view(R.id.editText);
         edit.startActionMode(edit.getCustomSelectionActionModeCallback());
-        View bar = data_findBar();
+        View bar = data.findActionBarView();
         assertEquals("com.android.internal.widget.ActionBarContextView", bar.getClass().getName());
         assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth() - 42, bar.getLayoutParams().width);
-    }
-
-    private View data_findBar() {
-        return new ZaltaToData(activity, "x").findActionBarView();
     }
 
     @Test

@@ -30,19 +30,17 @@ public abstract class HostTest {
 
     @Before
     public void launch() throws Exception {
+        // PreferenceUtil keeps the context of its first call; each test has a new application.
         Field instance = PreferenceUtil.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         UnityPlayer.sentMessages.clear();
         executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
-        controller = Robolectric.buildActivity(UnityBaseActivity.class, launchIntent()).setup();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("jp.zaltato");
+        controller = Robolectric.buildActivity(UnityBaseActivity.class, launch).setup();
         activity = controller.get();
         idle();
-    }
-
-    protected Intent launchIntent() {
-        return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("jp.zaltato");
     }
 
     /** Runs queued AsyncTasks and main-looper work until nothing is left. */

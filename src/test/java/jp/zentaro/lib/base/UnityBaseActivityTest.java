@@ -21,14 +21,12 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.zentaro.lib.HostTest;
-import jp.zentaro.lib.base.webkit.UnityWebView;
 
 public class UnityBaseActivityTest extends HostTest {
     private final List<String> calls = new ArrayList<String>();
