@@ -21,18 +21,17 @@ public class NotificationManagerTest extends HostTest {
         return ((TextView) root.findViewById(activity.getResources().getIdentifier(id, "id", "jp.zaltato"))).getText().toString();
     }
 
-    /** Checks the posted notification under {@code id} and returns it. */
-    protected Notification posted(int id, String message) {
-        android.app.NotificationManager manager = (android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(id);
+    /** Checks the notification posted under {@code id}. */
+    private void posted(int id, String message) {
+        Notification notification = notifications().getNotification(id);
         assertNotNull(notification);
         assertEquals(message, notification.tickerText.toString());
         View content = notification.contentView.apply(activity, new FrameLayout(activity));
         assertEquals("ZaltaTo", text(content, "title"));
-        assertEquals(message, text(content, "text"));
-        assertEquals(View.VISIBLE, content.findViewById(activity.getResources().getIdentifier("text", "id", "jp.zaltato")).getVisibility());
+        TextView text = content.findViewById(activity.getResources().getIdentifier("text", "id", "jp.zaltato"));
+        assertEquals(message, text.getText().toString());
+        assertEquals(View.VISIBLE, text.getVisibility());
         assertEquals("jp.zentaro.lib.base.UnityBaseActivity", shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        return notification;
     }
 
     @Test
@@ -51,7 +50,7 @@ public class NotificationManagerTest extends HostTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(now + 60000, alarm.getTriggerAtMs(), 1000);
-        assertNull(shadowOf((android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3));
+        assertNull(notifications().getNotification(3));
 
         Thread.sleep(1100);
         assertEquals(1, NotificationManager.getDelayTime(3));

@@ -1,9 +1,7 @@
 package jp.zentaro.lib.push;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.PowerManager;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -18,10 +16,6 @@ import jp.zentaro.lib.util.PreferenceUtil;
 
 public class UnityMessagingServiceTest extends HostTest {
     private final UnityMessagingService service = Robolectric.buildService(UnityMessagingService.class).create().get();
-
-    private int notifications() {
-        return shadowOf((android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size();
-    }
 
     private void receive(String isSilent) {
         RemoteMessage.Builder builder = new RemoteMessage.Builder("sender").addData("item", "42").addData("message", "hi");
@@ -42,10 +36,10 @@ public class UnityMessagingServiceTest extends HostTest {
         receive("0");
         assertEquals(1, UnityPlayer.sentMessages.size());
         assertArrayEquals(new String[] {"Push", "OnPush", "4:item42"}, lastMessage());
-        assertEquals(1, notifications());
+        assertEquals(1, notifications().size());
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
-        assertEquals("hi", shadowOf((android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0).tickerText.toString());
+        assertEquals("hi", notifications().getNotification(0).tickerText.toString());
     }
 
     @Test
@@ -53,6 +47,6 @@ public class UnityMessagingServiceTest extends HostTest {
         receive("1");
         PreferenceUtil.getInstance(activity).setValue("taskRunning", 1);
         receive(null);
-        assertEquals(0, notifications());
+        assertEquals(0, notifications().size());
     }
 }
