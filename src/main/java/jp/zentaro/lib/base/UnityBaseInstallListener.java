@@ -46,7 +46,7 @@ public class UnityBaseInstallListener extends TridentGrowthyInstallListener {
 				breceiver.onReceive(context, intent);
 			}
 		} catch (Exception e) {
-			Log.e(this.TAG, e.getMessage());
+			Log.e(this.TAG, e.toString());
 		}
 	}
 }

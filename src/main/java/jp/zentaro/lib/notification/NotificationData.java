@@ -27,8 +27,7 @@ public class NotificationData {
     // pendingIntent flag
     private enum Flag {
     /**
-     * Order matters: the pending flag is stored as an ordinal, so moving these entries changes the
-     * int handed to PendingIntent.getActivity.
+     * Names only: the pending flag is stored as the PendingIntent constant itself, not an ordinal.
      */
     FLAG_CANCEL_CURRENT,
     FLAG_NO_CREATE,
@@ -89,8 +88,7 @@ public class NotificationData {
         mTickerText = "";
         mIsAutoCancel = true;
         mSmallIconName = "";
-        // Ordinal of FLAG_UPDATE_CURRENT in Flag, i.e. 3.
-        mPendingFlag = Flag.FLAG_UPDATE_CURRENT.ordinal();
+        mPendingFlag = PendingIntent.FLAG_UPDATE_CURRENT;
         mDelayTime = pDelayTime;
         // NotificationManager.cancel and getDelayTime rebuild "<package>.ACTION_NOTIFICATION" on
         // their own, so the three must stay identical.

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,6 +33,7 @@ public class NotificationManagerTest extends HostTest {
         assertEquals(message, text.getText().toString());
         assertEquals(View.VISIBLE, text.getVisibility());
         assertEquals("jp.zentaro.lib.base.UnityBaseActivity", shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(PendingIntent.FLAG_UPDATE_CURRENT, shadowOf(notification.contentIntent).getFlags());
     }
 
     @Test
