@@ -223,7 +223,10 @@ public class ZaltaToData {
 
                     @Override
                     public void onActivityDestroyed(Activity activity) {
-
+                        // 破棄されたActivityのコールバックとViewを残さない
+                        if (activity == mActivity) {
+                            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                        }
                     }
 
                     @Override
