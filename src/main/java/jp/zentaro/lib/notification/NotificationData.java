@@ -143,8 +143,8 @@ public class NotificationData {
         if (mContentTitle.isEmpty()) {
             // Falls back to the application label. The field is overwritten, so later calls reuse
             // it.
-            int ai = mContext.getApplicationInfo().labelRes;
-            mContentTitle = mContext.getString(ai);
+            int labelRes = mContext.getApplicationInfo().labelRes;
+            mContentTitle = mContext.getString(labelRes);
         }
 
         // intent
@@ -209,8 +209,6 @@ public class NotificationData {
         }
         builder.setContent(remoteViews);
 
-        Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 }

@@ -70,9 +70,9 @@ public class NotificationManager {
                 PendingIntent.FLAG_UPDATE_CURRENT);//レシーバに渡すPendingIntent
 
             // アラームのセット
-            AlarmManager largeIconalarmManager = (AlarmManager)pData.getContext().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager)pData.getContext().getSystemService(Context.ALARM_SERVICE);
             // Wall-clock time that wakes the device, e.g. delay 60 s fires at now + 60000 ms.
-            largeIconalarmManager.set(AlarmManager.RTC_WAKEUP,
+            alarmManager.set(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis() + pData.getDelayTimeMillis(), wakeUpPendingIntent);
 
             PreferenceUtil util = PreferenceUtil.getInstance(pData.getContext());
@@ -101,8 +101,8 @@ public class NotificationManager {
                 PendingIntent.FLAG_UPDATE_CURRENT);//レシーバに渡すPendingIntent
 
             // アラームの破棄
-            AlarmManager largeIconalarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-            largeIconalarmManager.cancel(wakeUpPendingIntent);
+            AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.cancel(wakeUpPendingIntent);
         }
     }
 
@@ -122,7 +122,7 @@ public class NotificationManager {
             NotificationData data = new NotificationData(pNotifyId, "", context);
 
             PreferenceUtil util = PreferenceUtil.getInstance(context);
-            long last = util.getValue( data.getActionName() + pNotifyId, (long)0);
+            long last = util.getValue( data.getActionName() + pNotifyId, 0L);
 
             if(last != 0)
             {

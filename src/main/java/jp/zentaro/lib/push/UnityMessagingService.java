@@ -97,8 +97,8 @@ public class UnityMessagingService extends FirebaseMessagingService
                 wakeUp(20000);
                 // msg is null when the payload has no "message" key.
                 String msg = data.get(KEY_MESSAGE);
-                NotificationData proto = new NotificationData(msg, getApplicationContext());
-                NotificationManager.send(proto);
+                NotificationData notificationData = new NotificationData(msg, getApplicationContext());
+                NotificationManager.send(notificationData);
             }
         }
     }
