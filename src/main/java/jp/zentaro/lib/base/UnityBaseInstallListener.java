@@ -42,8 +42,8 @@ public class UnityBaseInstallListener extends TridentGrowthyInstallListener {
 				// Classを取得
 				Class<?> aClass = Class.forName(classString);
 				Constructor<?> constructor = aClass.getConstructor(Context.class);
-				BroadcastReceiver breceiver = (BroadcastReceiver)constructor.newInstance(context);
-				breceiver.onReceive(context, intent);
+				BroadcastReceiver receiver = (BroadcastReceiver)constructor.newInstance(context);
+				receiver.onReceive(context, intent);
 			}
 		} catch (Exception e) {
 			Log.e(this.TAG, e.toString());

@@ -53,17 +53,17 @@ public class CryptUtil {
                 Key keySpec = new SecretKeySpec(keyByte, algo);
                 IvParameterSpec iv = new IvParameterSpec(ivBytes);
 
-                Cipher ciper = Cipher.getInstance(padding);
+                Cipher cipher = Cipher.getInstance(padding);
                 if (isCrypt) {
-                    ciper.init(Cipher.ENCRYPT_MODE, keySpec, iv);
+                    cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
                     byte[] strbyte = value.getBytes("UTF-8");
                     // Base64.DEFAULT adds line breaks to long output. decrypt must get this text
                     // exactly as stored.
-                    msg = Base64.encodeToString(ciper.doFinal(strbyte), Base64.DEFAULT);
+                    msg = Base64.encodeToString(cipher.doFinal(strbyte), Base64.DEFAULT);
                 } else {
                     byte[] strbyte = Base64.decode(value, Base64.DEFAULT);
-                    ciper.init(Cipher.DECRYPT_MODE, keySpec, iv);
-                    byte[] b = ciper.doFinal(strbyte);
+                    cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
+                    byte[] b = cipher.doFinal(strbyte);
 
                     msg = new String(b, "UTF-8");
                 }
@@ -83,15 +83,15 @@ public class CryptUtil {
     private static String getKeyString(String str) {
 
         String key = "JeL5Qb2yUkS8sPlh";
-        int keyLengh = 16;
+        int keyLength = 16;
 
-        if (str.length() < keyLengh) {
+        if (str.length() < keyLength) {
             str = key + str;
         }
 
-        char[] cArr = new char[keyLengh];
+        char[] cArr = new char[keyLength];
 
-        for (int i = 0; i < keyLengh; i++) {
+        for (int i = 0; i < keyLength; i++) {
             cArr[i] = str.charAt(str.length() - 1 - i);
         }
 

@@ -171,9 +171,7 @@ public class PreferenceUtil {
         if (value == null) {
             return defValue;
         }
-        String decrypt = CryptUtil.decrypt(value);
-
-        return decrypt;
+        return CryptUtil.decrypt(value);
     }
 
     /**
