@@ -164,7 +164,7 @@ public class ZaltaToData {
                         ViewGroup.MarginLayoutParams textParams = (ViewGroup.MarginLayoutParams)  mText.getLayoutParams();
                         mTextInitWidth = mText.getWidth() + textParams.leftMargin + textParams.rightMargin;
                         ViewGroup.MarginLayoutParams buttonParams = (ViewGroup.MarginLayoutParams)  mButton.getLayoutParams();
-                        mButtonInitWidth =  mButton.getWidth() + +buttonParams.leftMargin;
+                        mButtonInitWidth =  mButton.getWidth() + buttonParams.leftMargin;
 
                         //Layout取得
                         ViewGroup.MarginLayoutParams paramsLayout = (ViewGroup.MarginLayoutParams)mEditLayout.getLayoutParams();
@@ -406,7 +406,7 @@ public class ZaltaToData {
         mIsMoveEditText = false;
         mLayout.setEditFind(false);
         // Before API 16 the removal method has the older name.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mActivityRootView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
         } else {
             mActivityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
@@ -581,7 +581,7 @@ public class ZaltaToData {
                 InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mEdit.getWindowToken(),0);
                 // Hiding the navigation bar with this flag needs API 19 or higher.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     KeyboardView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
             }
@@ -609,7 +609,7 @@ public class ZaltaToData {
     public void EditLayoutChange(){
         if(mActivity != null && mEditLayout != null) {
             if(mIsSetInitPoints){
-                if(Build.VERSION.SDK_INT >= 19){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     Display display = mActivity.getWindowManager().getDefaultDisplay();
                     Point p = new Point();
                     display.getSize(p);
@@ -623,7 +623,7 @@ public class ZaltaToData {
                         float scale = mActivity.getResources().getDisplayMetrics().density;
                         int margin = (int) (42 * scale);
                         ViewGroup.MarginLayoutParams paramsLayout = (ViewGroup.MarginLayoutParams)mEditLayout.getLayoutParams();
-                        if(Build.VERSION.SDK_INT >= 25){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1){
                             // From API 25, ROTATION_270 puts the extra margin on the left. Every
                             // other rotation puts it on the right, as on older APIs.
                             int rotation = display.getRotation();
