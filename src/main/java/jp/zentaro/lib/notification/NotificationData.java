@@ -22,21 +22,6 @@ import jp.zentaro.lib.util.LogUtil;
 public class NotificationData {
     //
     //****************************************************
-    // define
-    //****************************************************
-    // pendingIntent flag
-    private enum Flag {
-    /**
-     * Names only: the pending flag is stored as the PendingIntent constant itself, not an ordinal.
-     */
-    FLAG_CANCEL_CURRENT,
-    FLAG_NO_CREATE,
-    FLAG_ONE_SHOT,
-    FLAG_UPDATE_CURRENT,
-    }
-
-    //
-    //****************************************************
     // field
     //****************************************************
     private int mNotifyId;
